@@ -22,7 +22,7 @@ public class Purchase
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    public static synchronized Purchase getInstance()
+    public static Purchase getInstance()
     {
         if (sInstance == null)
         {
