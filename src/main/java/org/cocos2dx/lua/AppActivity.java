@@ -38,28 +38,23 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
     {
         super.onCreate(savedInstanceState);
 
-        // Setup runs only without saved state. A recreated activity does not reset s_Instance or
-        // context, register the receiver, or init the SDK.
-        if (savedInstanceState == null) 
+        context = getApplicationContext();
+        // Must be set before createReceiver, which registers through getInstance().
+        s_Instance  = this;
+
+        DeviceParam.createReceiver();
+
+        sPurchase = Purchase.getInstance();
+        // Init failures are only printed. sPurchase stays assigned, so later orders still go
+        // to it.
+        try
         {
-            context = getApplicationContext();
-            // Must be set before createReceiver, which registers through getInstance().
-            s_Instance  = this;
-
-            DeviceParam.createReceiver();
-
-            sPurchase = Purchase.getInstance();
-            // Init failures are only printed. sPurchase stays assigned, so later orders still go
-            // to it.
-            try
-            {
-                sPurchase.setAppInfo(BubblePayConfig.APPID, BubblePayConfig.APPKEY);
-                sPurchase.init(this, this);
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
+            sPurchase.setAppInfo(BubblePayConfig.APPID, BubblePayConfig.APPKEY);
+            sPurchase.init(this, this);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
         }
     }
     @Override

@@ -68,10 +68,11 @@ public class DeviceParam
 
 	public static void destroyReciver()
     {
-		// Covers destroy being called without a prior createReceiver.
+		// Covers destroy being called without a prior createReceiver, or called twice.
 		if(connectionReceiver != null)
 		{
 			AppActivity.getInstance().unregisterReceiver(connectionReceiver);
+			connectionReceiver = null;
 		}
     }
 
@@ -121,12 +122,13 @@ public class DeviceParam
 		NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);  
 		
 		// Mobile is checked first, so with both mobile and wifi connected the result is "3g".
-		if (mobNetInfo.isConnected())
+		// A device without a mobile or wifi radio has no info for it.
+		if (mobNetInfo != null && mobNetInfo.isConnected())
 		{                    
 			ret = "3g";
 			Log.d("cocos java", "network = mobile");
 		}
-		else if (wifiNetInfo.isConnected())
+		else if (wifiNetInfo != null && wifiNetInfo.isConnected())
 		{
 			ret = "wifi";
 			Log.d("cocos java", "network = wifi");
@@ -269,10 +271,12 @@ public class DeviceParam
 		Log.d("cocos java", "Product Model = " + Build.MODEL);
 		Log.d("cocos java", "Release version = " + Build.VERSION.RELEASE);
 
-		NetworkInfo.State mobile=conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();   
-		Log.d("cocos java", "mobile network state = " + mobile.toString());
-		NetworkInfo.State wifi=conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();   
-		Log.d("cocos java", "wifi state = " + wifi.toString());
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+		Log.d("cocos java", "mobile network state = " + mobile);
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
+		Log.d("cocos java", "wifi state = " + wifi);
 
 		String ip = getLocalIpAddress();
 		Log.d("cocos java", "ip = " + ip);

@@ -95,8 +95,21 @@ public class AppActivityTest
         assertSame(activity, AppActivity.getInstance());
         assertSame(Purchase.getInstance(), AppActivity.sPurchase);
         assertTrue(hasConnectivityReceiver());
-        controller.pause().stop().destroy();
+        assertTrue(BubblePayUtil.purchase(GOLD));
+
+        // Recreated with saved state, the new activity takes over the instance, the receiver and
+        // the progress dialog.
+        controller.recreate();
+        activity = controller.get();
+        assertSame(activity, AppActivity.getInstance());
+        assertTrue(hasConnectivityReceiver());
+        assertTrue(BubblePayUtil.purchase(GOLD));
+        assertSame(activity, ShadowDialog.getLatestDialog().getOwnerActivity());
+
+        // Lua may let go of the receiver before the activity is destroyed.
+        DeviceParam.destroyReciver();
         assertFalse(hasConnectivityReceiver());
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -135,7 +148,6 @@ public class AppActivityTest
         assertEquals("gem", paid.getString("itemkey"));
         assertEquals("订购结果：订购成功,OrderID ： T42", paid.getString("msg"));
 
-        // The progress dialog is made once, so every purchase stays in this test.
         BubblePayUtil.setLuaBubblePayCBStr("");
         int before = luaCalls().size();
         assertTrue(BubblePayUtil.purchase(GOLD));
@@ -160,6 +172,13 @@ public class AppActivityTest
         assertEquals("wifi", DeviceParam.getNetworkState());
         setConnected(ConnectivityManager.TYPE_WIFI, false);
         assertEquals("none", DeviceParam.getNetworkState());
+
+        // A wifi-only device has no mobile network info.
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        setConnected(ConnectivityManager.TYPE_WIFI, true);
+        assertEquals("wifi", DeviceParam.getNetworkState());
+        assertEquals("", DeviceParam.getInfo());
     }
 
     @Test

@@ -32,9 +32,10 @@ public final class BubblePayUtil
                 @Override
                 public void run()
                 {
-                    if(sProgressDialog == null)
+                    if(sProgressDialog == null || sProgressDialog.getOwnerActivity() != AppActivity.getInstance())
                     {
                         sProgressDialog = new ProgressDialog(AppActivity.getInstance());
+                        sProgressDialog.setOwnerActivity(AppActivity.getInstance());
                         sProgressDialog.setIndeterminate(true);
                         sProgressDialog.setMessage("请稍候.....");
                     }
