@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -165,11 +166,10 @@ public class DeviceParam
 
 	public static String isTablet() 
 	{
-		// Masking with 15 keeps the screen size bits. 3 is SCREENLAYOUT_SIZE_LARGE, so large and
-		// xlarge screens report "pad".
-		int l=AppActivity.getInstance().getResources().getConfiguration().screenLayout & 15;
+		// Large and xlarge screens report "pad".
+		int screenSize=AppActivity.getInstance().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 	    String ret;
-	    if (l >= 3)
+	    if (screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE)
 		{
 			//pad
 			ret = "pad";
