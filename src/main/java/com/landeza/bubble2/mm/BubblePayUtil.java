@@ -82,9 +82,9 @@ public final class BubblePayUtil
         return s_LuaBubblePayCBStr;
     }
 
-    public static void setLuaBubblePayCBStr(String tmp)
+    public static void setLuaBubblePayCBStr(String luaFunctionName)
     {
-        s_LuaBubblePayCBStr = tmp;
+        s_LuaBubblePayCBStr = luaFunctionName;
     }
 
     public static void doLuaBubblePayCB(boolean isPaySuccess, String itemKey, String msg)
